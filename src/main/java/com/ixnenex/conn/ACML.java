@@ -72,7 +72,7 @@ public class ACML {
 			Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
 			Debug.getMemoryInfo(memoryInfo);
 			// Total PSS is in kilobytes, so 20480 prints as [T(20.00)] megabytes.
-			String memMessageShort = String.format(Locale.getDefault(),"[T(%.2f)]", memoryInfo.getTotalPss() / 1024.0);	
+			String memMessageShort = String.format(Locale.getDefault(),"T(%.2f)", memoryInfo.getTotalPss() / 1024.0);	
 			
 			Calendar c = Calendar.getInstance();
 			DecimalFormat df = new DecimalFormat("00");

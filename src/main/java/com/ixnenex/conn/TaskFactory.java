@@ -138,7 +138,7 @@ public final class TaskFactory implements DefaultHttpTask.DefaultHttpTaskListene
 	      serverKeyStore.close();
 	    }
 		
-		securedSocketFactory = new SSLSocketFactory(trustStore, serverKeyStorePass);
+		securedSocketFactory = new SSLSocketFactory(trustStore);
 		securedSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 		
 		setSecuredSchemeRegistry();

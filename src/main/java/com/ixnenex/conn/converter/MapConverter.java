@@ -482,10 +482,9 @@ public class MapConverter {
 		} else {
 			// Here get until the end of eqs to assign the value
 			// We need to get the object where the inside object will be inside
-			Object objectValue = ReflectionUtils.getObject(object, eqs.get(0));
+			Object objectValue = ReflectionUtils.getValue(object, eqs.get(0));
 			if (objectValue == null) {
-				int type = ReflectionUtils.getTypeObjectVar(objectValue, eqs.get(0));
-				objectValue = ReflectionUtils.createInstanceClass(type);
+				objectValue = ReflectionUtils.getObject(object, eqs.get(0));
 				ReflectionUtils.setValue(object, eqs.get(0), objectValue, var.format);
 			}
 			eqs.remove(0);

@@ -1,0 +1,5 @@
+package com.ixnenex.conn.model;
+
+public class Customer extends User {
+	public String level;
+}
