@@ -27,7 +27,6 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -197,7 +196,7 @@ public final class TaskFactory implements DefaultHttpTask.DefaultHttpTaskListene
 		sr.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), DEFAULT_HTTP_PORT));
 		sr.register(new Scheme("https", ssf, DEFAULT_HTTPS_PORT));
 
-		ClientConnectionManager ccm = new SingleClientConnManager(httpParams, sr);
+		ClientConnectionManager ccm = new ThreadSafeClientConnManager(httpParams, sr);
 
 		// Get an instance of the DefaultHttpClient
 		httpClient = new DefaultHttpClient(ccm, httpParams);

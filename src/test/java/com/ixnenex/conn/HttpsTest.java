@@ -120,7 +120,18 @@ public class HttpsTest extends ServerCase {
 		factory.initServer(bks(serverKeys, false), PASS);
 		assertNotEquals(200, call(service("https", https)).getErrorCode());
 		factory.initClient(stream(clientKeys), PASS, new ByteArrayInputStream(serverKeys.getCertificate("key").getEncoded()));
-		assertEquals(200, call(service("https", https)).getErrorCode());
+		Response[][] answers = new Response[3][1];
+		for(final Response[] answer : answers) {
+			factory.executeTask(service("https", https), null, new OnRequestCompleted() {
+				public void onRequestCompleted(Response response) {
+					answer[0] = response;
+				}
+			}, context);
+		}
+		for(Response[] answer : answers) {
+			waitFor(answer);
+			assertEquals(200, answer[0].getErrorCode());
+		}
 		factory.initServerAndClient(bks(serverKeys, false), PASS, bks(clientKeys, true), PASS);
 		assertEquals(200, call(service("https", https)).getErrorCode());
 	}
