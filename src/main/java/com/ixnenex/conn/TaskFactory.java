@@ -138,7 +138,7 @@ public final class TaskFactory implements DefaultHttpTask.DefaultHttpTaskListene
 	    }
 		
 		securedSocketFactory = new SSLSocketFactory(trustStore);
-		securedSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		securedSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		
 		setSecuredSchemeRegistry();
 	}
@@ -235,7 +235,7 @@ public final class TaskFactory implements DefaultHttpTask.DefaultHttpTaskListene
 		}
 
 		securedSocketFactory = new SSLSocketFactory(keyStore, serverKeyStorePass, trustStore);
-		securedSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		securedSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 		setSecuredSchemeRegistry();
 	}

@@ -95,6 +95,13 @@ public class HttpsTest extends ServerCase {
 		return https;
 	}
 
+	/** The service by a host name that the server's certificate (CN=127.0.0.1) does not hold. */
+	private HttpTaskConfig otherName(HttpsServer https) {
+		HttpTaskConfig config = service("https", https);
+		config.setUrl(config.getUrl().replace("127.0.0.1", "localhost"));
+		return config;
+	}
+
 	@Test
 	public void platformTrustRefusesSelfSignedServer() throws Exception {
 		factory.init();
@@ -112,6 +119,7 @@ public class HttpsTest extends ServerCase {
 		HttpsServer https = https(false);
 		factory.initServer(bks(serverKeys, false), PASS);
 		assertEquals(200, call(service("https", https)).getErrorCode());
+		assertNotEquals(200, call(otherName(https)).getErrorCode());
 	}
 
 	@Test
@@ -134,6 +142,7 @@ public class HttpsTest extends ServerCase {
 		}
 		factory.initServerAndClient(bks(serverKeys, false), PASS, bks(clientKeys, true), PASS);
 		assertEquals(200, call(service("https", https)).getErrorCode());
+		assertNotEquals(200, call(otherName(https)).getErrorCode());
 	}
 
 	@Test

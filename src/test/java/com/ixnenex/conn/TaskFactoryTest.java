@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -270,6 +271,17 @@ public class TaskFactoryTest extends ServerCase {
 		CacheManager.saveCacheItemResponse(context, raw, null);
 		assertEquals(200, CacheManager.loadCacheItemResponseFromUrl(context, raw.url, null).response.getErrorCode());
 		assertNull(CacheManager.loadCacheItemResponseFromUrl(context, "http://host/other", null));
+
+		Map<String, String> ab = map("a", "1"), ba = map("a", "2");
+		ab.put("b", "2");
+		ba.put("b", "1");
+		raw.url = "http://host/items/1/23";
+		CacheManager.saveCacheItem(context, raw, ab);
+		raw.data = "other".getBytes();
+		CacheManager.saveCacheItem(context, raw, ba);
+		raw.url = "http://host/items/12/3";
+		CacheManager.saveCacheItem(context, raw, ab);
+		assertArrayEquals("bytes".getBytes(), CacheManager.loadCacheItemFromUrl(context, "http://host/items/1/23", ab).data);
 	}
 
 	@Test

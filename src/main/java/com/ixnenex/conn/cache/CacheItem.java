@@ -129,11 +129,14 @@ public class CacheItem {
     public static String getFileNameFromConnectionData(String urlp, Map<String, String> mapKeys) {
     	if (urlp==null) urlp = "";
     	
-    	// Only the map values are used, sorted, and the keys are ignored. So {a=1,b=2} and
-    	// {a=2,b=1} give the same name.
+    	// Each key is used with its value, as sorted "key=value&" pairs. So {a=1,b=2} and
+    	// {a=2,b=1} give different names.
     	if (mapKeys!=null) {
-    		// Get values ordered
-    		List<String> listValuesOrdered = new ArrayList<String>(mapKeys.values());
+    		// Get pairs ordered
+    		List<String> listValuesOrdered = new ArrayList<String>();
+    		for (Map.Entry<String, String> entry : mapKeys.entrySet()) {
+    			listValuesOrdered.add(entry.getKey() + "=" + entry.getValue() + "&");
+    		}
         	Collections.sort(listValuesOrdered);
     		for (String value : listValuesOrdered) {
     			urlp += value;
@@ -144,10 +147,16 @@ public class CacheItem {
     }
 
 	private static String getFileNameFromConnectionData(String url) {
-		// only letters and numbers
+		// Letters and numbers stay, and any other character becomes '_' and its four hex digits,
+		// so URLs that differ only in punctuation give different names
 		Pattern p = Pattern.compile("[^a-zA-Z0-9]");
 		Matcher m = p.matcher(url);
-		url = m.replaceAll("");
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, String.format("_%04x", (int) m.group().charAt(0)));
+		}
+		m.appendTail(sb);
+		url = sb.toString();
 		
 		// reverse url
 		url = new StringBuilder(url).reverse().toString();

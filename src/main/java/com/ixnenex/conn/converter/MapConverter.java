@@ -283,6 +283,9 @@ public class MapConverter {
 			boolean senderAdded = false;
 			if (senders != null) {
 				for (Object sender : senders) {
+					// Only the first matching sender fills this param.
+					if (senderAdded)
+						break;
 					Class classSender = sender.getClass();
 					// Walks the sender's class and its superclasses, comparing fully qualified
 					// names case-insensitively.
@@ -354,7 +357,8 @@ public class MapConverter {
 	 *            Var object to update
 	 */
 	private void assignValueToVar(Object value, MapConverterVar var) {
-		if (var == null)
+		// A null value, such as a JSON null, leaves the var's field as it is.
+		if (var == null || value == null)
 			return;
 
 		// Get eqs splitting

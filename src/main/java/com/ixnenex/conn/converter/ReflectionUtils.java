@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -79,12 +80,13 @@ public class ReflectionUtils {
     public static Object createInstanceClass(String name) {
         Class oClass = null;
         try {
+            // Boxed numbers have no no-arg constructor, so these names give the value 0.
             if (name.equalsIgnoreCase("int")) {
-                oClass = Integer.class.getClass();
+                return Integer.valueOf(0);
             } else if (name.equalsIgnoreCase("float")) {
-                oClass = Float.class.getClass();
+                return Float.valueOf(0);
             } else if (name.equalsIgnoreCase("double")) {
-                oClass = Double.class.getClass();
+                return Double.valueOf(0);
             } else {
                 // Class.forName needs a fully qualified name, such as "java.util.ArrayList".
                 oClass = Class.forName(name);
@@ -103,7 +105,7 @@ public class ReflectionUtils {
         // A type code with no case, such as TYPE_STRING or TYPE_BOOLEAN, returns null.
         switch (type) {
             case TYPE_UNKNOWN:
-                return createInstanceClass("Object");
+                return createInstanceClass("java.lang.Object");
             case TYPE_INT:
                 return createInstanceClass("int");
             case TYPE_FLOAT:
@@ -115,7 +117,7 @@ public class ReflectionUtils {
             case TYPE_MAP:
                 return createInstanceClass("java.util.HashMap");
             case TYPE_CALENDAR:
-                return createInstanceClass("java.util.Calendar");
+                return createInstanceClass("java.util.GregorianCalendar");
         }
         return null;
     }
@@ -482,19 +484,37 @@ public class ReflectionUtils {
      * This function clone an object without modify the source.
      */
     public static Object cloneObject(Object obj) {
-        // obj must not be null.
+        return cloneObject(obj, new IdentityHashMap<Object, Object>());
+    }
+
+    /**
+     * clones holds the copy of each object already reached, so a back reference, such as a parent
+     * pointer, points at that copy instead of being cloned again.
+     */
+    private static Object cloneObject(Object obj, Map<Object, Object> clones) {
+        // Null, strings and boxed primitives are immutable, so the clone shares them.
+        if (obj == null || obj instanceof String || obj instanceof Boolean || obj instanceof Character
+                || obj instanceof Byte || obj instanceof Short || obj instanceof Integer || obj instanceof Long
+                || obj instanceof Float || obj instanceof Double) {
+            return obj;
+        }
+        if (clones.containsKey(obj)) {
+            return clones.get(obj);
+        }
         Class objClass = obj.getClass();
         Object objCloned = ReflectionUtils.createInstanceObject(obj);
         if (objCloned == null) {
             return null;
         }
+        clones.put(obj, objCloned);
 
         do {
             Field[] fields = objClass.getDeclaredFields();
             for (int i = 0; i < fields.length; i++) {
                 Field field = fields[i];
-                // Final fields keep whatever the clone's constructor gave them.
-                if (Modifier.isFinal(field.getModifiers())) {
+                // Final fields keep whatever the clone's constructor gave them, and static fields
+                // belong to the class, not to the copy.
+                if (Modifier.isFinal(field.getModifiers()) || Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -523,17 +543,24 @@ public class ReflectionUtils {
                                     typeValue == ReflectionUtils.TYPE_STRING) {
                                 listValuesCloned.add(value);
                             } else {
-                                listValuesCloned.add(cloneObject(value));
+                                listValuesCloned.add(cloneObject(value, clones));
                             }
                         }
                         ReflectionUtils.setValue(objCloned, field.getName(), listValuesCloned);
                     }
                 } else {
-                    // Any other field, such as a map, calendar or nested object, is cloned deeply.
-                    // If that clone is null, the field keeps the constructor default.
+                    // A map gets a new map with its values cloned. Any other field, such as a
+                    // calendar or nested object, is cloned deeply. If that clone is null, the field
+                    // keeps the constructor default.
                     Object value = ReflectionUtils.getValue(obj, field.getName());
-                    if (value != null) {
-                        Object valueCloned = cloneObject(value);
+                    if (value instanceof Map) {
+                        Map<Object, Object> mapCloned = new LinkedHashMap<Object, Object>();
+                        for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                            mapCloned.put(entry.getKey(), cloneObject(entry.getValue(), clones));
+                        }
+                        ReflectionUtils.setValue(objCloned, field.getName(), mapCloned);
+                    } else if (value != null) {
+                        Object valueCloned = cloneObject(value, clones);
                         if (valueCloned != null) {
                             ReflectionUtils.setValue(objCloned, field.getName(), valueCloned);
                         }

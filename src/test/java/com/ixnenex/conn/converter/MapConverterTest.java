@@ -3,6 +3,7 @@ package com.ixnenex.conn.converter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.ixnenex.conn.ServerCase;
 import com.ixnenex.conn.model.Address;
@@ -25,6 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 public class MapConverterTest {
 
 	private final List<MapConverter> converters = converters();
+
+	public static class Node {
+		public long size;
+		public Integer count;
+		public Node other;
+		public List<Object> flags;
+		public Map<String, Object> extra;
+	}
 
 	private static List<MapConverter> converters() {
 		ServerCase.factory();
@@ -66,6 +75,8 @@ public class MapConverterTest {
 		assertEquals("gold", customer.level);
 		assertEquals("Oslo", ((Address) convert("Plain", dict("city", "Oslo"))).city);
 		assertNull(MapConverter.getConversionClass(converters, dict("Unknown", dict())));
+		assertEquals(7, ((User) convert("UserInfo", dict("id", 7, "name", null))).id);
+		assertEquals(0, ReflectionUtils.createInstanceClass("int"));
 	}
 
 	@Test
@@ -94,5 +105,20 @@ public class MapConverterTest {
 		assertEquals("A", copy.addresses.get(0).city);
 		assertNotSame(user.tags, copy.tags);
 		assertEquals(user.tags, copy.tags);
+
+		Node node = new Node();
+		node.size = 5;
+		node.count = 3;
+		node.flags = new ArrayList<Object>(Arrays.asList(true, 9L));
+		node.extra = dict("k", "v");
+		node.other = new Node();
+		node.other.other = node;
+		Node nodeCopy = (Node) ReflectionUtils.cloneObject(node);
+		assertEquals(5, nodeCopy.size);
+		assertEquals(node.count, nodeCopy.count);
+		assertEquals(node.flags, nodeCopy.flags);
+		assertNotSame(node.extra, nodeCopy.extra);
+		assertEquals(node.extra, nodeCopy.extra);
+		assertSame(nodeCopy, nodeCopy.other.other);
 	}
 }
