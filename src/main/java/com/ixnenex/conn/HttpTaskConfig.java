@@ -187,7 +187,7 @@ public class HttpTaskConfig implements Cloneable {
 	public List<MapConverter> getConverters() {
 		return converters;
 	}
-	public void setconverters(List<MapConverter> converters) {
+	public void setConverters(List<MapConverter> converters) {
 		this.converters = converters;
 	}
 	public boolean isRespondInMainThread() {

@@ -96,7 +96,7 @@ public final class TaskFactory implements DefaultHttpTask.DefaultHttpTaskListene
 			for(int i = 0; i < size; i++)
 			{
 				HttpTaskConfig task = listTasks.get(i);
-				task.setconverters(converters);
+				task.setConverters(converters);
 				services.put(task.getServiceName(), task);
 			}
 		}
