@@ -224,10 +224,8 @@ public class MapConverter {
 							mapConverter.listVars.add(mcv);
 						}
 					}
-					return mapConverter;
-				} else {
-					return mapConverter;
 				}
+				return mapConverter;
 			}
 		}
 		return null;
@@ -393,13 +391,13 @@ public class MapConverter {
 				typeVariable = ReflectionUtils.getTypeField(object, eqs.get(0));
 			}
 			// Exact runtime classes are compared here, not instanceof. A single value sent to a
-			// field whose type code is 5 is wrapped in a one-element list.
+			// list field is wrapped in a one-element list.
 			if (value.getClass().equals(List.class) || value.getClass().equals(ArrayList.class)
-					|| (typeVariable != -1 && typeVariable == 5)) {
+					|| typeVariable == ReflectionUtils.TYPE_LIST) {
 				Object array = value;
 
 				// If it is not an array we transform so we can access it as a List
-				if (ReflectionUtils.getTypeObject(value) != 5) {
+				if (ReflectionUtils.getTypeObject(value) != ReflectionUtils.TYPE_LIST) {
 					array = new ArrayList<Object>();
 					((List) array).add(value);
 				}
@@ -408,10 +406,9 @@ public class MapConverter {
 				// be shorter than the input.
 				List<Object> aObjects = new ArrayList<Object>();
 				for (Object obj : (List) array) {
-					// Elements reported as type 6 are cast to Map and converted with the converter
-					// named by var.type. receiver then selects which of its result objects is
-					// kept.
-					if (ReflectionUtils.getTypeObject(obj) == 6) {
+					// Map elements are converted with the converter named by var.type. receiver then
+					// selects which of its result objects is kept.
+					if (ReflectionUtils.getTypeObject(obj) == ReflectionUtils.TYPE_MAP) {
 						// We get the Converter of the value
 						MapConverter converter = getConverter((InputStream) null, var.type);
 
@@ -446,7 +443,7 @@ public class MapConverter {
 					}
 				}
 				ReflectionUtils.setValue(object, eqs.get(0), aObjects);
-			} else if (ReflectionUtils.getTypeObject(value) == 6) {
+			} else if (ReflectionUtils.getTypeObject(value) == ReflectionUtils.TYPE_MAP) {
 				// Here it is converter type so it could be more than one value to assign to the list of variables
 				// We get the Converter of the value
 				MapConverter converter = getConverter((InputStream) null, var.type);
@@ -554,7 +551,7 @@ public class MapConverter {
 				if (varName.equalsIgnoreCase(name)) {
 					// Descend only when a path remains and the value is a container. The clone
 					// keeps the shared var untouched while its name and index change below.
-					if (varParts.length > 1 && (value instanceof Map || value instanceof ArrayList || value instanceof List)) {
+					if (varParts.length > 1 && (value instanceof Map || value instanceof List)) {
 						// In this event we are entering in a deeper level of eq's so we will search the value
 						// inside these items
 						MapConverterVar varCloned = var.clone();
@@ -606,14 +603,14 @@ public class MapConverter {
 		// case-insensitively.
 		if (value instanceof Map) {
 			nextValue = ((Map) value).get(varName);
-		} else if (value instanceof ArrayList || value instanceof List) {
+		} else if (value instanceof List) {
 			if (((List) value).size() > var.positionArray) {
 				nextValue = ((List) value).get(var.positionArray);
 			}
 		}
 
 		if ((varParts.length > 1 || !(value instanceof Map)) && nextValue != null
-				&& (nextValue instanceof Map || nextValue instanceof ArrayList || nextValue instanceof List)) {
+				&& (nextValue instanceof Map || nextValue instanceof List)) {
 			// In this event we are entering in a deeper level of eq's so we will search the value inside these items
 			if (value instanceof Map) {
 				// Strip the leading name segment only when a map key was consumed. For a list, the
@@ -828,13 +825,14 @@ public class MapConverter {
 				// We get value
 				Object objectRef = ReflectionUtils.getValue(object, eqs.get(0));
 				int objectRefType = ReflectionUtils.getTypeObject(objectRef);
-				// A null reference, or one with type code 2, 3 or 4, yields null, so the var is
+				// A null reference, or an int, float or double, yields null, so the var is
 				// omitted from the dict.
-				if (objectRef == null || objectRefType == 2 || objectRefType == 3 || objectRefType == 4) {
+				if (objectRef == null || objectRefType == ReflectionUtils.TYPE_INT
+						|| objectRefType == ReflectionUtils.TYPE_FLOAT || objectRefType == ReflectionUtils.TYPE_DOUBLE) {
 					return null;
 				} else {
-					// For type 5 each element is inverted separately, giving a list of dicts.
-					if (objectRefType == 5) {
+					// For a list each element is inverted separately, giving a list of dicts.
+					if (objectRefType == ReflectionUtils.TYPE_LIST) {
 						List<Object> aObjects = new ArrayList<Object>();
 						for (Object objRef : (List) objectRef) {
 							List<Object> lObjRef = new ArrayList<Object>();
@@ -935,7 +933,7 @@ public class MapConverter {
 
 			// classHeader wraps the result under the converter name, e.g. {"User": {...}}. That is
 			// the shape getConversionClass reads back.
-			if (converter.classHeader == true) {
+			if (converter.classHeader) {
 				Map<String, Object> dictRootVirtual = new HashMap<String, Object>();
 				dictRootVirtual.put(name, dictVirtual);
 				return dictRootVirtual;
