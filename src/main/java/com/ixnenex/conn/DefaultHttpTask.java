@@ -135,7 +135,7 @@ public class DefaultHttpTask{
             // status.
             if(httpEntity != null) {
             	totalTimeParse = System.currentTimeMillis();
-                instream = httpEntity.getContent();;                        
+                instream = httpEntity.getContent();                        
             }
              
             if(instream != null) {
@@ -317,7 +317,7 @@ public class DefaultHttpTask{
 				}
 			}
 			httpRequest = new HttpPost(url);
-			((HttpPost) (httpRequest)).setEntity(getBODY(entityText));
+			((HttpPost) httpRequest).setEntity(getBODY(entityText));
 			ACML.i("doPost: " + url);
 			break;
 		case PUT:
@@ -332,7 +332,7 @@ public class DefaultHttpTask{
 				}
 			}
 			httpRequest = new HttpPut(url);
-			((HttpPut) (httpRequest)).setEntity(getBODY(entityText));
+			((HttpPut) httpRequest).setEntity(getBODY(entityText));
 			ACML.d("doPut: " + url);
 			break;
 		case DELETE:
@@ -419,8 +419,7 @@ public class DefaultHttpTask{
 
     private HttpEntity getBODY(String bodyText) throws UnsupportedEncodingException {		
 		ACML.i("Data sent: " + bodyText);
-		HttpEntity entity = new StringEntity(bodyText, CHARSET);   
-		return entity;
+		return new StringEntity(bodyText, CHARSET);
     }    
     
     private void addHEADERS(HttpRequestBase request) {

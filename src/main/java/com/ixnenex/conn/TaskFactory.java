@@ -169,7 +169,7 @@ public final class TaskFactory implements DefaultHttpTask.DefaultHttpTaskListene
 			CertificateFactory caCertFactory = CertificateFactory.getInstance("X509");
 			Certificate caCert = caCertFactory.generateCertificate(isTrustStore);
 
-			caKeyStore = KeyStore.getInstance("BKS");
+			caKeyStore = KeyStore.getInstance(BKS_KEY_STORE_TYPE);
 			caKeyStore.load(null, "".toCharArray());
 			caKeyStore.setCertificateEntry("ca", caCert);
 		}

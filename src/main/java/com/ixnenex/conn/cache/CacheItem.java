@@ -164,7 +164,7 @@ public class CacheItem {
 		// Substring length
 		if (url.length()>FILENAME_LENGTH_MAX) {
 			url = url.substring(0, FILENAME_LENGTH_MAX);
-		};
+		}
 		
     	return url;
     }
